@@ -1,0 +1,18 @@
+package lanvaren.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+/** 方块对应的 BlockItem */
+public class CodeBlockItem extends BlockItem {
+    public CodeBlockItem(Block block) {
+        super(block, new Item.Properties()
+                .setId(ResourceKey.create(
+                        BuiltInRegistries.ITEM.key(),
+                        Identifier.fromNamespaceAndPath("lanvaren", "code_block"))));
+    }
+}
