@@ -4,6 +4,7 @@ import lanvaren.block.CodeBlock;
 import lanvaren.block.CodeBlockEntity;
 import lanvaren.item.CodeBlockItem;
 import lanvaren.loader.DataPackSync;
+import lanvaren.network.CodeBlockNetworking;
 import lanvaren.util.CodeBlockPaths;
 
 import net.fabricmc.api.ModInitializer;
@@ -77,6 +78,9 @@ public class LanvaRen implements ModInitializer {
 
         // 每游戏 tick 调度所有代码方块
         ServerTickEvents.END_SERVER_TICK.register(server -> CodeBlockEntity.tickAll());
+
+        // 网络负载类型与服务端接收器
+        CodeBlockNetworking.registerServerReceivers();
 
         LOGGER.info("CodeBlock Mod 已加载：代码方块可用，红石强度 0-15 = 十六进制 0-F。");
     }

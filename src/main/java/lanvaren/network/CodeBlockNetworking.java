@@ -11,18 +11,27 @@ public class CodeBlockNetworking {
     public static void registerServerReceivers() {
         PayloadTypeRegistry.playC2S().register(OpenInIdePayload.ID, OpenInIdePayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(OpenInIdePayload.ID, (payload, context) -> {
-            context.server().execute(() -> openIdeAt(context.player().method_51469(), payload.pos()));
+            context.server().execute(() -> openIdeAt(context.player().level(), payload.pos()));
         });
 
         // 积木编辑器：客户端请求 → 服务端读文件 → 发 S2C 回应
         PayloadTypeRegistry.playC2S().register(OpenBlocklyEditorPayload.ID, OpenBlocklyEditorPayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(OpenBlocklyEditorPayload.ID, (payload, context) -> {
-            context.server().execute(() -> openBlocklyAt(context.player().method_51469(), payload.pos(), context.player()));
+            context.server().execute(() -> openBlocklyAt(context.player().level(), payload.pos(), context.player()));
+        });
+        PayloadTypeRegistry.playS2C().register(OpenBlocklyEditorPayloadS2C.ID, OpenBlocklyEditorPayloadS2C.CODEC);
+
+        // 手动运行一次（O 键）：服务端对该位置的代码方块调用 rerunProgram
+        PayloadTypeRegistry.playC2S().register(RunProgramPayload.ID, RunProgramPayload.CODEC);
+        ServerPlayNetworking.registerGlobalReceiver(RunProgramPayload.ID, (payload, context) -> {
+            context.server().execute(() -> {
+                if (context.player().level().getBlockEntity(payload.pos()) instanceof lanvaren.block.CodeBlockEntity cbe) cbe.rerunProgram();
+            });
         });
     }
 
-    private static void openIdeAt(net.minecraft.class_1937 world, net.minecraft.class_2338 pos) {
-        net.minecraft.class_2586 be = world.method_8321(pos);
+    private static void openIdeAt(net.minecraft.world.level.Level world, net.minecraft.core.BlockPos pos) {
+        net.minecraft.world.level.block.entity.BlockEntity be = world.getBlockEntity(pos);
         if (be instanceof lanvaren.block.CodeBlockEntity cbe) {
             cbe.ensureId();
             String id = cbe.getBlockId();
@@ -42,8 +51,8 @@ public class CodeBlockNetworking {
         }
     }
 
-    private static void openBlocklyAt(net.minecraft.class_1937 world, net.minecraft.class_2338 pos, net.minecraft.class_3222 player) {
-        net.minecraft.class_2586 be = world.method_8321(pos);
+    private static void openBlocklyAt(net.minecraft.world.level.Level world, net.minecraft.core.BlockPos pos, net.minecraft.server.level.ServerPlayer player) {
+        net.minecraft.world.level.block.entity.BlockEntity be = world.getBlockEntity(pos);
         if (be instanceof lanvaren.block.CodeBlockEntity cbe) {
             cbe.ensureId();
             String id = cbe.getBlockId();
@@ -65,9 +74,15 @@ public class CodeBlockNetworking {
         }
     }
 
-    record OpenInIdePayload(net.minecraft.class_2338 pos) implements net.minecraft.class_8710 {
-        public static final net.minecraft.class_8710.class_9154<OpenInIdePayload> ID = new net.minecraft.class_8710.class_9154<>(net.minecraft.class_2960.method_60655("lanvaren", "open_in_ide"));
-        public static final net.minecraft.class_9139<net.minecraft.class_2540, OpenInIdePayload> CODEC = net.minecraft.class_9139.method_56434(net.minecraft.class_2338.field_48404, OpenInIdePayload::pos, OpenInIdePayload::new);
-        @Override public net.minecraft.class_8710.class_9154<? extends net.minecraft.class_8710> method_56479() { return ID; }
+    record OpenInIdePayload(net.minecraft.core.BlockPos pos) implements net.minecraft.network.protocol.common.custom.CustomPacketPayload {
+        public static final net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<OpenInIdePayload> ID = new net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<>(net.minecraft.resources.Identifier.fromNamespaceAndPath("lanvaren", "open_in_ide"));
+        public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, OpenInIdePayload> CODEC = net.minecraft.network.codec.StreamCodec.composite(net.minecraft.core.BlockPos.STREAM_CODEC, OpenInIdePayload::pos, OpenInIdePayload::new);
+        @Override public net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<? extends net.minecraft.network.protocol.common.custom.CustomPacketPayload> type() { return ID; }
+    }
+
+    public record RunProgramPayload(net.minecraft.core.BlockPos pos) implements net.minecraft.network.protocol.common.custom.CustomPacketPayload {
+        public static final net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<RunProgramPayload> ID = new net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<>(net.minecraft.resources.Identifier.fromNamespaceAndPath("lanvaren", "run_program"));
+        public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.FriendlyByteBuf, RunProgramPayload> CODEC = net.minecraft.network.codec.StreamCodec.composite(net.minecraft.core.BlockPos.STREAM_CODEC, RunProgramPayload::pos, RunProgramPayload::new);
+        @Override public net.minecraft.network.protocol.common.custom.CustomPacketPayload.Type<? extends net.minecraft.network.protocol.common.custom.CustomPacketPayload> type() { return ID; }
     }
 }
