@@ -18,8 +18,6 @@ public class KeyMapping {
         this.defaultKey = defaultKey;
     }
 
-    public String getName() { return name; }
-
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;

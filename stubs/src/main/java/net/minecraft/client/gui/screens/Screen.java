@@ -30,12 +30,6 @@ public abstract class Screen {
 
     protected void init() {}
 
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        repositionElements();
-    }
-
     protected void repositionElements() {}
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {}
