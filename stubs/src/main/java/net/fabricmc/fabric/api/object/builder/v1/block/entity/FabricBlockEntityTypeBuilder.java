@@ -1,8 +1,6 @@
 // 替身：代替 Fabric API 的 FabricBlockEntityTypeBuilder。
 package net.fabricmc.fabric.api.object.builder.v1.block.entity;
 
-import java.util.Set;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -10,20 +8,15 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class FabricBlockEntityTypeBuilder<T extends BlockEntity> {
-    private final Factory<? extends T> factory;
-    private final Block[] blocks;
+    private FabricBlockEntityTypeBuilder() {}
 
-    private FabricBlockEntityTypeBuilder(Factory<? extends T> factory, Block[] blocks) {
-        this.factory = factory;
-        this.blocks = blocks;
-    }
-
+    /** 替身世界经 EntityBlock.newBlockEntity 创建方块实体，这里不必留住工厂。 */
     public static <T extends BlockEntity> FabricBlockEntityTypeBuilder<T> create(Factory<? extends T> factory, Block... blocks) {
-        return new FabricBlockEntityTypeBuilder<>(factory, blocks);
+        return new FabricBlockEntityTypeBuilder<>();
     }
 
     public BlockEntityType<T> build() {
-        return new BlockEntityType<>(factory::create, Set.of(blocks));
+        return new BlockEntityType<>();
     }
 
     @FunctionalInterface
