@@ -88,11 +88,11 @@ public final class Dsl {
     static final class Num implements Expr { final int v; Num(int v) { this.v = v; } public int eval(Ctx c) { return v; } }
 
     static final class Var implements Expr {
-        final String n; final int line;
-        Var(String n, int line) { this.n = n; this.line = line; }
+        final String n;
+        Var(String n) { this.n = n; }
         public int eval(Ctx c) {
             Integer x = c.vars.get(n);
-            if (x == null) throw new DslError("未定义变量: " + n + " (行 " + line + ")");
+            if (x == null) throw new DslError("未定义变量: " + n);
             return x;
         }
     }
@@ -138,10 +138,10 @@ public final class Dsl {
     }
 
     static final class Assign implements Stmt {
-        final String n; final Expr e; final int line;
-        Assign(String n, Expr e, int line) { this.n = n; this.e = e; this.line = line; }
+        final String n; final Expr e;
+        Assign(String n, Expr e) { this.n = n; this.e = e; }
         public void exec(Ctx c) {
-            if (!c.vars.containsKey(n)) throw new DslError("未声明变量(先 int): " + n + " (行 " + line + ")");
+            if (!c.vars.containsKey(n)) throw new DslError("未声明变量(先 int): " + n);
             c.vars.put(n, e.eval(c));
         }
     }
@@ -211,7 +211,7 @@ public final class Dsl {
                 advance();
                 Expr rhs = parseExpr();
                 expect(";");
-                return new Assign(((Var) lhs).n, rhs, ((Var) lhs).line);
+                return new Assign(((Var) lhs).n, rhs);
             }
             expect(";");
             return new ExprStmt(lhs);
@@ -258,7 +258,7 @@ public final class Dsl {
                         advance();
                         Expr r = parseExpr();
                         expect(";");
-                        init = new Assign(((Var) l).n, r, ((Var) l).line);
+                        init = new Assign(((Var) l).n, r);
                     } else { expect(";"); }
                 }
             } else { advance(); }
@@ -271,7 +271,7 @@ public final class Dsl {
                     if (!(l instanceof Var)) throw new DslError("for 更新必须是赋值 (行 " + cur.line + ")");
                     advance();
                     Expr r = parseExpr();
-                    upd = new Assign(((Var) l).n, r, ((Var) l).line);
+                    upd = new Assign(((Var) l).n, r);
                 }
             }
             expect(")");
@@ -344,14 +344,14 @@ public final class Dsl {
                 int v = cur.value; advance(); return new Num(v);
             }
             if (cur.type == Tk.ID) {
-                String name = cur.text; int line = cur.line; advance();
+                String name = cur.text; advance();
                 if (name.equals("cin")) {
                     expect("(");
                     Expr ch = parseExpr();
                     expect(")");
                     return new Cin(ch);
                 }
-                return new Var(name, line);
+                return new Var(name);
             }
             if (cur.text.equals("(")) {
                 advance();

@@ -40,12 +40,12 @@ class DslTest {
     }
 
     @Test
-    void errorsNameTheLine() {
+    void errorMessages() {
         String[][] cases = {
                 {"int a = 1;\nint b = a # 2;", "无法识别的字符: '#' (行 2)"},
                 {"int a = 1;\n\nif (a { }", "语法错误: 期望 ')' 但得到 '{' (行 3)"},
-                {"int a = 1;\ncout(0, b);", "未定义变量: b (行 2)"},
-                {"\nx = 1;", "未声明变量(先 int): x (行 2)"},
+                {"int a = 1;\ncout(0, b);", "未定义变量: b"},
+                {"\nx = 1;", "未声明变量(先 int): x"},
         };
         for (String[] c : cases) {
             assertEquals(c[1], assertThrows(RuntimeException.class, () -> run(c[0])).getMessage());
