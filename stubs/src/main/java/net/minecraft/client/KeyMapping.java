@@ -9,12 +9,10 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     public static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 
-    private final String name;
     private final int defaultKey;
     private int clickCount;
 
     public KeyMapping(String name, int defaultKey, Category category) {
-        this.name = name;
         this.defaultKey = defaultKey;
     }
 
