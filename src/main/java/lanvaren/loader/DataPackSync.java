@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * 数据包同步器：把 {@code datapacks/<pack>/data/.../codeblocks/} 的 .class/.java/.codescript
@@ -37,8 +38,7 @@ public final class DataPackSync {
         Path global = FabricLoader.getInstance().getGameDir().resolve("datapacks");
         n += scanDir(global, programs);
 
-        Path world = FabricLoader.getInstance().getGameDir().resolve("saves")
-                .resolve(server.getWorldData().getLevelName()).resolve("datapacks");
+        Path world = server.getWorldPath(LevelResource.DATAPACK_DIR);
         n += scanDir(world, programs);
 
         if (n > 0) LanvaRen.LOGGER.info("[CodeBlock] 已从数据包复制 {} 个程序文件到 {}", n, programs);

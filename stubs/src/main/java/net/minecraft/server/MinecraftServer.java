@@ -21,11 +21,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.level.storage.WorldData;
 
 public class MinecraftServer {
     private final Path worldDir;
-    private final String levelName;
     private final Level level = new Level(this);
     private final ServerPlayer player;
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
@@ -34,14 +32,11 @@ public class MinecraftServer {
 
     public MinecraftServer(Path gameDir, String levelName) {
         this.worldDir = gameDir.resolve("saves").resolve(levelName);
-        this.levelName = levelName;
         this.player = new ServerPlayer(level, 0.5, 1, 0.5); // 站在原点附近
         level.players.add(player);
     }
 
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
-
-    public WorldData getWorldData() { return () -> levelName; }
 
     public boolean isSameThread() { return Thread.currentThread() == thread; }
 
