@@ -167,6 +167,8 @@ public final class Dsl {
         public void exec(Ctx c) {
             if (init != null) init.exec(c);
             while (cond.eval(c) != 0) {
+                // 看门狗中断了本线程（超时/死循环）就停下，否则空循环体永远转下去
+                if (Thread.currentThread().isInterrupted()) throw new DslError("代码方块执行被中断（超时/包含死循环）");
                 for (Stmt s : body) s.exec(c);
                 if (upd != null) upd.exec(c);
             }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import lanvaren.api.CodeContext;
 import org.junit.jupiter.api.Test;
@@ -50,5 +52,18 @@ class DslTest {
         for (String[] c : cases) {
             assertEquals(c[1], assertThrows(RuntimeException.class, () -> run(c[0])).getMessage());
         }
+    }
+
+    @Test
+    void endlessForLoopEndsWhenTheWatchdogInterruptsIt() throws Exception {
+        CompletableFuture<Throwable> end = new CompletableFuture<>();
+        Thread t = new Thread(() -> {
+            try { run("for (;;) { }"); end.complete(null); } catch (Throwable e) { end.complete(e); }
+        });
+        t.setDaemon(true);
+        t.start();
+        Thread.sleep(100);
+        t.interrupt(); // 看门狗超时即如此中断
+        assertEquals("代码方块执行被中断（超时/包含死循环）", end.get(5, TimeUnit.SECONDS).getMessage());
     }
 }
