@@ -136,11 +136,11 @@ class GameIT {
         try (Game g = new Game(dir)) {
             String a = g.place(0, 0, 0), b = g.place(2, 0, 0), c = g.place(4, 0, 0);
             compileProgram(g.programs(), a, "ctx.sendMessage(\"hello\"); ctx.sendActionBar(\"bar\"); ctx.sendTitle(\"title\");"
-                    + "ctx.playSound(\"NOTE_BLOCK_BELL\"); ctx.playSound(\"nope\"); ctx.playAudio(\"../../missing.wav\", 0.5f);");
+                    + "ctx.playSound(\"block.note_block.bell\"); ctx.playSound(\"nope\"); ctx.playAudio(\"../../missing.wav\", 0.5f);");
             compileProgram(g.programs(), b, "ctx.sendClickable(\"site\", \"https://example.com\");");
             compileProgram(g.programs(), c, "ctx.sendClickable(\"run\", \"say hi\");");
             g.await("^\\[actionbar\\] bar$");
-            g.await("^\\[actionbar\\] title$");
+            g.await("^\\[title\\] title$");
             g.await("^\\[sound\\] minecraft:block.note_block.bell 1.0$");
             g.await("^\\[sound\\] minecraft:block.note_block.harp 1.0$");
             g.await("^\\[sound\\] minecraft:block.note_block.harp 0.5$");
@@ -182,11 +182,13 @@ class GameIT {
     @Test
     void keyBOpensTheEditorWithTheBlocksProgram() throws Exception {
         try (Game g = new Game(dir)) {
-            String id = g.place(0, 0, 0);
-            Files.writeString(g.programs().resolve("CB_" + id + ".codescript"), "cout(0, 1);");
-            g.send("key B 0 0 0");
+            String id = g.place(0, 0, 0), far = g.place(100, 0, 0);
+            Files.writeString(g.programs().resolve("CB_" + id + ".codescript"), "cout(0, 1);" + "\n".repeat(40000));
+            g.send("key B 100 0 0").send("key B 0 0 0"); // 够不着的方块不回应
             g.await("^\\[screen\\] 代码方块 · 图形化编辑器$");
-            g.await("^\\[browser\\] http://127.0.0.1:\\d+/editor.html\\?id=" + id + "&prog=cout%280%2C%201%29%3B$");
+            assertEquals("cout%280%2C%201%29%3B" + "%0A".repeat(40000),
+                    g.await("^\\[browser\\] http://127.0.0.1:\\d+/editor.html\\?id=" + id + "&prog=(.*)$").group(1));
+            assertTrue(g.lines.stream().noneMatch(l -> l.contains("id=" + far + "&")));
         }
     }
 

@@ -44,13 +44,13 @@ public class CodeBlock extends Block implements EntityBlock {
 
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        if (level.getBlockEntity(pos) instanceof CodeBlockEntity be) return be.getOutput(direction);
+        if (level.getBlockEntity(pos) instanceof CodeBlockEntity be) return be.getOutput(direction.getOpposite());
         return 0;
     }
 
     @Override
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-        if (level.getBlockEntity(pos) instanceof CodeBlockEntity be) return be.getOutput(direction);
+        if (level.getBlockEntity(pos) instanceof CodeBlockEntity be) return be.getOutput(direction.getOpposite());
         return 0;
     }
 

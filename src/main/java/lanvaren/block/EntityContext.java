@@ -15,14 +15,16 @@ import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.Style;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -107,7 +109,7 @@ public class EntityContext implements CodeContext {
             if (level == null) return 0;
             Direction d = dirOf(channel);
             BlockPos neighbor = bean.getBlockPos().relative(d);
-            return level.getSignal(neighbor, d.getOpposite());
+            return level.getSignal(neighbor, d);
         }, 0);
     }
 
@@ -228,9 +230,7 @@ public class EntityContext implements CodeContext {
             if (level == null || level.isClientSide()) return;
             BlockPos pos = bean.getBlockPos();
             try {
-                SoundEvent sound = (SoundEvent) SoundEvents.class
-                    .getField(soundId.replace(".", "_"))
-                    .get(null);
+                SoundEvent sound = BuiltInRegistries.SOUND_EVENT.getValue(Identifier.parse(soundId));
                 if (sound != null) {
                     level.playSound(null, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5,
                         sound, SoundSource.BLOCKS, 1.0f, 1.0f);
@@ -254,7 +254,7 @@ public class EntityContext implements CodeContext {
         Component msg = Component.literal(text != null ? text : "");
         runOnMain(() -> {
             for (ServerPlayer p : nearbyPlayers()) {
-                p.sendOverlayMessage(msg);
+                p.connection.send(new ClientboundSetTitleTextPacket(msg));
             }
         });
     }
@@ -268,7 +268,7 @@ public class EntityContext implements CodeContext {
             for (int i = 0; i < 6; i++) {
                 Direction d = dirOf(i);
                 BlockPos neighbor = bean.getBlockPos().relative(d);
-                int sig = level.getSignal(neighbor, d.getOpposite());
+                int sig = level.getSignal(neighbor, d);
                 if (sig > max) max = sig;
             }
             return max;

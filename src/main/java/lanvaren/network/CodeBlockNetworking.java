@@ -11,21 +11,26 @@ public class CodeBlockNetworking {
     public static void registerServerReceivers() {
         PayloadTypeRegistry.playC2S().register(OpenInIdePayload.ID, OpenInIdePayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(OpenInIdePayload.ID, (payload, context) -> {
-            context.server().execute(() -> openIdeAt(context.player().level(), payload.pos()));
+            context.server().execute(() -> {
+                if (context.player().canInteractWithBlock(payload.pos(), 1.0)) openIdeAt(context.player().level(), payload.pos());
+            });
         });
 
         // 积木编辑器：客户端请求 → 服务端读文件 → 发 S2C 回应
         PayloadTypeRegistry.playC2S().register(OpenBlocklyEditorPayload.ID, OpenBlocklyEditorPayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(OpenBlocklyEditorPayload.ID, (payload, context) -> {
-            context.server().execute(() -> openBlocklyAt(context.player().level(), payload.pos(), context.player()));
+            context.server().execute(() -> {
+                if (context.player().canInteractWithBlock(payload.pos(), 1.0)) openBlocklyAt(context.player().level(), payload.pos(), context.player());
+            });
         });
         PayloadTypeRegistry.playS2C().register(OpenBlocklyEditorPayloadS2C.ID, OpenBlocklyEditorPayloadS2C.CODEC);
 
-        // 手动运行一次（O 键）：服务端对该位置的代码方块调用 rerunProgram
+        // 手动运行一次（O 键）：服务端对该位置（玩家够得着的）代码方块调用 rerunProgram
         PayloadTypeRegistry.playC2S().register(RunProgramPayload.ID, RunProgramPayload.CODEC);
         ServerPlayNetworking.registerGlobalReceiver(RunProgramPayload.ID, (payload, context) -> {
             context.server().execute(() -> {
-                if (context.player().level().getBlockEntity(payload.pos()) instanceof lanvaren.block.CodeBlockEntity cbe) cbe.rerunProgram();
+                if (context.player().canInteractWithBlock(payload.pos(), 1.0)
+                        && context.player().level().getBlockEntity(payload.pos()) instanceof lanvaren.block.CodeBlockEntity cbe) cbe.rerunProgram();
             });
         });
     }

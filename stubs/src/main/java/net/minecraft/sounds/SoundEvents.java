@@ -1,4 +1,4 @@
-// 替身：代替 Minecraft 26.1 的 SoundEvents（只列出几种声音；程序按字段名查找）。
+// 替身：代替 Minecraft 26.1 的 SoundEvents（只列出几种声音，各自登记在 BuiltInRegistries.SOUND_EVENT）。
 package net.minecraft.sounds;
 
 public final class SoundEvents {

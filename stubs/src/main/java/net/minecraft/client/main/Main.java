@@ -26,6 +26,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
@@ -44,6 +45,7 @@ public final class Main {
         Path gameDir = Path.of(dir).toAbsolutePath();
         System.setProperty("fabric.gameDir", gameDir.toString());
 
+        SoundEvents.NOTE_BLOCK_HARP.location(); // 如游戏的启动引导：原版声音先登记进注册表
         FabricLoader loader = FabricLoader.getInstance();
         loader.loadMods();
         for (ModInitializer m : loader.getEntrypoints("main", ModInitializer.class)) m.onInitialize();
@@ -104,7 +106,7 @@ public final class Main {
         }
     }
 
-    /** 每 tick 后：方块的 id、状态属性、六面输出（经方块的 getSignal）或 status 变了就打印一行。 */
+    /** 每 tick 后：方块的 id、状态属性、六面输出（那一面的邻居经方块的 getSignal 读到的）或 status 变了就打印一行。 */
     private static void printChanges(Level level, Map<BlockPos, String> shown) {
         shown.keySet().retainAll(level.blockEntities().keySet());
         level.blockEntities().forEach((pos, be) -> {
@@ -112,7 +114,7 @@ public final class Main {
             StringBuilder line = new StringBuilder("[block " + pos + "] id=" + call(be, "getBlockId"));
             state.getValues().forEach((p, v) -> line.append(' ').append(p.getName()).append('=').append(v));
             StringJoiner out = new StringJoiner(",", "[", "]");
-            for (Direction d : Direction.values()) out.add(String.valueOf(state.getSignal(level, pos, d)));
+            for (Direction d : Direction.values()) out.add(String.valueOf(state.getSignal(level, pos, d.getOpposite())));
             line.append(" out=").append(out).append(" status=").append(call(be, "getStatus").replace('\n', ' '));
             if (!line.toString().equals(shown.put(pos, line.toString()))) System.out.println(line);
         });

@@ -1,14 +1,16 @@
-// 替身：代替 Minecraft 26.1 的 ServerPlayer：收到的聊天、动作条与声音打印到标准输出。
+// 替身：代替 Minecraft 26.1 的 ServerPlayer：收到的聊天、动作条与声音打印到标准输出；标题经它的连接。
 package net.minecraft.server.level;
 
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class ServerPlayer extends Player {
     private final Level level;
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
 
     public ServerPlayer(Level level, double x, double y, double z) {
         super(x, y, z);
