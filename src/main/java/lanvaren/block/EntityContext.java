@@ -30,13 +30,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 /**
- * {@link CodeContext} 的服务端实现：面向单个代码控制方块实体 {@code bean}。
+ * {@link CodeContext} 的服务端实现：面向单个代码控制方块实体 {@code blockEntity}。
  * <p>所有访问世界的接口都切回服务端主线程执行，并阻塞等待结果返回。中断标志经
  * {@link #checkInterrupted()} 转换为异常，方便存在死循环的代码快速失败。
  */
 public class EntityContext implements CodeContext {
 
-    private final CodeBlockEntity bean;
+    private final CodeBlockEntity blockEntity;
     /** 代码方块的整数状态，按键保存。 */
     private final Map<String, Integer> state = new HashMap<>();
     /** 当前游戏 tick（由调度点在每次执行前推进）。 */
@@ -44,13 +44,13 @@ public class EntityContext implements CodeContext {
     /** "跳过执行直到" 的 tick 值；小等于当前 tick 才恢复执行。 */
     private volatile long sleepUntil = 0;
 
-    public EntityContext(CodeBlockEntity bean) {
-        this.bean = bean;
+    public EntityContext(CodeBlockEntity blockEntity) {
+        this.blockEntity = blockEntity;
     }
 
     /** 切到服务端主线程执行任务 {@code task} 并返回结果，中断则抛 {@link RuntimeException}。 */
     <T> T runOnMain(Supplier<T> task, T def) {
-        Level level = bean.getLevel();
+        Level level = blockEntity.getLevel();
         if (level == null) return def;
         MinecraftServer server = level.getServer();
         if (server == null) return def;
@@ -73,7 +73,7 @@ public class EntityContext implements CodeContext {
     }
 
     void runOnMain(Runnable task) {
-        Level level = bean.getLevel();
+        Level level = blockEntity.getLevel();
         if (level == null) return;
         MinecraftServer server = level.getServer();
         if (server == null) return;
@@ -105,10 +105,10 @@ public class EntityContext implements CodeContext {
     @Override public int readInput(int channel) {
         checkInterrupted();
         return runOnMain(() -> {
-            Level level = bean.getLevel();
+            Level level = blockEntity.getLevel();
             if (level == null) return 0;
             Direction d = dirOf(channel);
-            BlockPos neighbor = bean.getBlockPos().relative(d);
+            BlockPos neighbor = blockEntity.getBlockPos().relative(d);
             return level.getSignal(neighbor, d);
         }, 0);
     }
@@ -116,12 +116,12 @@ public class EntityContext implements CodeContext {
     @Override public void writeOutput(int channel, int value) {
         checkInterrupted();
         runOnMain(() -> {
-            Level level = bean.getLevel();
+            Level level = blockEntity.getLevel();
             if (level == null) return;
             Direction d = dirOf(channel);
-            bean.setOutput(d, value);
-            level.updateNeighborsAt(bean.getBlockPos(), bean.getBlockState().getBlock());
-            level.updateNeighbourForOutputSignal(bean.getBlockPos(), bean.getBlockState().getBlock());
+            blockEntity.setOutput(d, value);
+            level.updateNeighborsAt(blockEntity.getBlockPos(), blockEntity.getBlockState().getBlock());
+            level.updateNeighbourForOutputSignal(blockEntity.getBlockPos(), blockEntity.getBlockState().getBlock());
         });
     }
 
@@ -154,9 +154,9 @@ public class EntityContext implements CodeContext {
     }
 
     private List<ServerPlayer> nearbyPlayers() {
-        Level level = bean.getLevel();
+        Level level = blockEntity.getLevel();
         if (level == null || level.isClientSide()) return List.of();
-        BlockPos pos = bean.getBlockPos();
+        BlockPos pos = blockEntity.getBlockPos();
         return level.getEntitiesOfClass(ServerPlayer.class,
             new AABB(pos).inflate(64),
             p -> true);
@@ -226,9 +226,9 @@ public class EntityContext implements CodeContext {
     @Override public void playSound(String soundId) {
         checkInterrupted();
         runOnMain(() -> {
-            Level level = bean.getLevel();
+            Level level = blockEntity.getLevel();
             if (level == null || level.isClientSide()) return;
-            BlockPos pos = bean.getBlockPos();
+            BlockPos pos = blockEntity.getBlockPos();
             try {
                 SoundEvent sound = BuiltInRegistries.SOUND_EVENT.getValue(Identifier.parse(soundId));
                 if (sound != null) {
@@ -262,12 +262,12 @@ public class EntityContext implements CodeContext {
     @Override public int readInputMax() {
         checkInterrupted();
         return runOnMain(() -> {
-            Level level = bean.getLevel();
+            Level level = blockEntity.getLevel();
             if (level == null) return 0;
             int max = 0;
             for (int i = 0; i < 6; i++) {
                 Direction d = dirOf(i);
-                BlockPos neighbor = bean.getBlockPos().relative(d);
+                BlockPos neighbor = blockEntity.getBlockPos().relative(d);
                 int sig = level.getSignal(neighbor, d);
                 if (sig > max) max = sig;
             }
@@ -278,21 +278,21 @@ public class EntityContext implements CodeContext {
     @Override public void writeOutputAll(int value) {
         checkInterrupted();
         runOnMain(() -> {
-            Level level = bean.getLevel();
+            Level level = blockEntity.getLevel();
             if (level == null) return;
             int clamped = Math.max(0, Math.min(15, value));
             for (int i = 0; i < 6; i++) {
-                bean.setOutput(dirOf(i), clamped);
+                blockEntity.setOutput(dirOf(i), clamped);
             }
-            level.updateNeighborsAt(bean.getBlockPos(), bean.getBlockState().getBlock());
-            level.updateNeighbourForOutputSignal(bean.getBlockPos(), bean.getBlockState().getBlock());
+            level.updateNeighborsAt(blockEntity.getBlockPos(), blockEntity.getBlockState().getBlock());
+            level.updateNeighbourForOutputSignal(blockEntity.getBlockPos(), blockEntity.getBlockState().getBlock());
         });
     }
 
     /** 播放 media 文件夹中的音频文件。 */
     @Override public void playAudio(String filename, float volume) {
         checkInterrupted();
-        Level level = bean.getLevel();
+        Level level = blockEntity.getLevel();
         if (level == null || level.isClientSide()) return;
         String safeName = filename != null ? filename : "";
         safeName = safeName.replace("..", "").replace("/", "").replace("\\", "").trim();
@@ -303,9 +303,9 @@ public class EntityContext implements CodeContext {
             lanvaren.LanvaRen.LOGGER.warn("[代码方块] 媒体文件不存在：{}", f);
             // 播放音符盒音效做提示
             runOnMain(() -> {
-                Level lv = bean.getLevel();
+                Level lv = blockEntity.getLevel();
                 if (lv == null || lv.isClientSide()) return;
-                BlockPos p = bean.getBlockPos();
+                BlockPos p = blockEntity.getBlockPos();
                 lv.playSound(null, p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5,
                     net.minecraft.sounds.SoundEvents.NOTE_BLOCK_HARP, SoundSource.BLOCKS, vol, 1.0f);
             });
