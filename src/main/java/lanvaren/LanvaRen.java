@@ -55,7 +55,7 @@ public class LanvaRen implements ModInitializer {
     public static final BlockEntityType<CodeBlockEntity> CODE_BLOCK_ENTITY =
             Registry.register(
                     BuiltInRegistries.BLOCK_ENTITY_TYPE,
-                    Identifier.fromNamespaceAndPath(MOD_ID, "code_block"),
+                    CODE_BLOCK_ID,
                     FabricBlockEntityTypeBuilder.create(CodeBlockEntity::new, CODE_BLOCK).build()
             );
 
