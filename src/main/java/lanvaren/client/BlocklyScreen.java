@@ -12,6 +12,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 在游戏内打开 Blockly 图形化编辑器（MCEF 内置浏览器渲染）。
  * 编辑器页面地址为 http://127.0.0.1:&lt;port&gt;/editor.html?id=&lt;blockId&gt;。
@@ -327,7 +329,7 @@ public class BlocklyScreen extends Screen {
     }
 
     private static boolean isEscape(KeyEvent event) {
-        return event.key() == 256;
+        return event.key() == GLFW.GLFW_KEY_ESCAPE;
     }
 
     /**

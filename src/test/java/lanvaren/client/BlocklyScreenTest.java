@@ -15,6 +15,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class BlocklyScreenTest {
     static List<String> render(BlocklyScreen screen) {
@@ -55,7 +56,7 @@ class BlocklyScreenTest {
         screen.mouseMoved(3, 4);
         screen.keyPressed(new KeyEvent(65, 0, 0));
         assertEquals(List.of("click 20 40", "move 6 8", "key 65"), browser.input);
-        screen.keyPressed(new KeyEvent(256, 0, 0));
+        screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0));
         assertNull(Minecraft.getInstance().screen);
         assertTrue(browser.closed);
     }

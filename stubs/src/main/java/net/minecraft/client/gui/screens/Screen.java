@@ -39,7 +39,7 @@ public abstract class Screen {
     public void onClose() { minecraft.setScreen(null); }
 
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256) {
+        if (event.key() == 256) { // GLFW 的 Esc 键码
             onClose();
             return true;
         }
