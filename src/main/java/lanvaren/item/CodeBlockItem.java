@@ -1,7 +1,8 @@
 package lanvaren.item;
 
+import lanvaren.LanvaRen;
+
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -13,6 +14,6 @@ public class CodeBlockItem extends BlockItem {
         super(block, new Item.Properties()
                 .setId(ResourceKey.create(
                         BuiltInRegistries.ITEM.key(),
-                        Identifier.fromNamespaceAndPath("lanvaren", "code_block"))));
+                        LanvaRen.CODE_BLOCK_ID)));
     }
 }
