@@ -108,7 +108,8 @@ class GameIT {
     void runsEachTickWithNeighbourInputsStateSleepAndErrors() throws Exception {
         try (Game g = new Game(dir)) {
             String a = g.place(0, 0, 0), b = g.place(1, 0, 0), c = g.place(0, 5, 0);
-            Files.writeString(g.programs().resolve("CB_" + a + ".codescript"), "cout(5, 20);");
+            // a 写一次输出后长睡：睡着的方块被跳过、输出不被清空，b 每次读到的都是它
+            compileProgram(g.programs(), a, "ctx.writeOutput(5, 20); ctx.sleepTicks(1_000_000);");
             compileProgram(g.programs(), b, "ctx.writeOutput(1, ctx.readInput(4) + ctx.readInputMax());"
                     + "int n = ctx.getStateInt(\"n\") + 1; ctx.setState(\"n\", n); ctx.writeOutput(0, n); ctx.sleepTicks(40);");
             compileProgram(g.programs(), c, "if (tick > 0) throw new IllegalStateException(\"boom\");");
